@@ -2,9 +2,12 @@ package com.meldano.client.download;
 
 import android.app.DownloadManager;
 import android.content.BroadcastReceiver;
+import android.content.ContentValues;
 import android.content.Context;
 import android.content.IntentFilter;
+import android.database.Cursor;
 import android.net.Uri;
+import android.os.Environment;
 import android.webkit.MimeTypeMap;
 
 import com.meldano.client.util.AppConfig;
@@ -15,6 +18,7 @@ import com.meldano.client.migrate.LegacyMigrator;
 import com.meldano.client.db.RecordStore;
 import com.meldano.client.model.DownloadRecord;
 
+import java.io.File;
 import java.io.UnsupportedEncodingException;
 import java.net.URLEncoder;
 import java.util.Date;
@@ -27,6 +31,7 @@ public final class DownloadManagerHelper
 	private static DownloadManager downloadManager ;
 	private BroadcastReceiver completeReceiver =  new DownloadCompleteReceiver(this);
 	private BroadcastReceiver packageReceiver =  new PackageAddedReceiver(this) ;
+	private boolean receiversRegistered;
 	Context context;
 	RecordStore storage;
 	long downloadId;
@@ -80,32 +85,49 @@ public final class DownloadManagerHelper
 	 * 
 	 * ----------------------------------------------------------------------------------------------------------------------------------
 	 * 
-	 * 以下为DownloadManager的一些接口， 目前尚无法使用
+	 * 以下为DownloadManager的一些接口：暂停、继续、状态和进度
 	 *
 	 */
-	public static void startWatch()
+	public final void pauseDownload(long id)
 	{
-
+		ContentValues values = new ContentValues();
+		values.put("control", 1);
+		context.getContentResolver().update(Uri.parse("content://downloads/my_downloads/" + id), values, null, null);
 	}
 
-	public static void stopWatch()
+	public final void resumeDownload(long id)
 	{
-
+		ContentValues values = new ContentValues();
+		values.put("control", 0);
+		context.getContentResolver().update(Uri.parse("content://downloads/my_downloads/" + id), values, null, null);
 	}
 
-	public static int getStatusCode()
+	/**
+	 * @return DownloadManager的状态，未知的下载为-1
+	 */
+	public final int getStatus(long id)
 	{
-		int i = 1;
-
-
-		return i;
+		Cursor cursor = downloadManager.query(new DownloadManager.Query().setFilterById(id));
+		int status = cursor.moveToFirst() ? cursor.getInt(cursor.getColumnIndexOrThrow(DownloadManager.COLUMN_STATUS)) : -1;
+		cursor.close();
+		return status;
 	}
 
-	public static int getErrorCode()
+	/**
+	 * @return 已下载的百分比，总大小未知时为0
+	 */
+	public final int getProgress(long id)
 	{
-		int i = 1;
-
-		return i;
+		int progress = 0;
+		Cursor cursor = downloadManager.query(new DownloadManager.Query().setFilterById(id));
+		if (cursor.moveToFirst())
+		{
+			long total = cursor.getLong(cursor.getColumnIndexOrThrow(DownloadManager.COLUMN_TOTAL_SIZE_BYTES));
+			long soFar = cursor.getLong(cursor.getColumnIndexOrThrow(DownloadManager.COLUMN_BYTES_DOWNLOADED_SO_FAR));
+			progress = total > 0 ? (int) (soFar * 100 / total) : 0;
+		}
+		cursor.close();
+		return progress;
 	}
 
 	/**
@@ -125,25 +147,37 @@ public final class DownloadManagerHelper
 		request.setAllowedNetworkTypes(DownloadManager.Request.NETWORK_MOBILE | DownloadManager.Request.NETWORK_WIFI);
 		request.setAllowedOverRoaming(false);
 		MimeTypeMap mimeTypeMap = MimeTypeMap.getSingleton();
-		String mimeString = mimeTypeMap.getMimeTypeFromExtension(MimeTypeMap.getFileExtensionFromUrl(downloadUrl));
+		String mimeString = mimeTypeMap.getMimeTypeFromExtension(MimeTypeMap.getFileExtensionFromUrl(resource.toString()));
 		request.setMimeType(mimeString);
 
 		request.setShowRunningNotification(true);
 		request.setVisibleInDownloadsUi(true);
-		request.setDestinationInExternalPublicDir("/Download/", fileName);
+		request.setDestinationInExternalPublicDir(Environment.DIRECTORY_DOWNLOADS, fileName);
 
 		request.setTitle(title);
 
 		long enqueuedId = downloadManager.enqueue(request);
 
-		context.registerReceiver(completeReceiver, new IntentFilter("android.intent.action.DOWNLOAD_COMPLETE"));
+		DownloadRecord record = new DownloadRecord();
+		record.setUrl(downloadUrl);
+		record.setTitle(title);
+		record.setFilePath(new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS), fileName).getPath());
+		record.setStatus(DownloadStatus.DOWNLOADING.toString());
+		storage.insert(Long.toString(enqueuedId), record);
 
-		IntentFilter filter = new IntentFilter();
+		// 接收器只注册一次，否则每个广播都会收到多次
+		if (!receiversRegistered)
+		{
+			receiversRegistered = true;
+			context.registerReceiver(completeReceiver, new IntentFilter("android.intent.action.DOWNLOAD_COMPLETE"));
 
-		filter.addAction("android.intent.action.PACKAGE_ADDED");
-		filter.addDataScheme("package");
+			IntentFilter filter = new IntentFilter();
 
-		context.registerReceiver(packageReceiver, filter);
+			filter.addAction("android.intent.action.PACKAGE_ADDED");
+			filter.addDataScheme("package");
+
+			context.registerReceiver(packageReceiver, filter);
+		}
 
 		return enqueuedId ;
 	}

@@ -13,23 +13,21 @@ final class ServiceDownloadImpl extends ServiceDownloadStub
 
 	public final void pauseDownload(String id)
 	{
-		AppDownloadService.manager.startWatch();
+		AppDownloadService.manager.pauseDownload(Long.parseLong(id));
 	}
 
 	public final void resumeDownload(String id)
 	{
-		AppDownloadService.manager.stopWatch();
+		AppDownloadService.manager.resumeDownload(Long.parseLong(id));
 	}
 
 	public final long getStatus(String id)
 	{
-		AppDownloadService.manager.getStatusCode();
-		return 1L;
+		return AppDownloadService.manager.getStatus(Long.parseLong(id));
 	}
 
 	public final long getProgress(String id)
 	{
-		AppDownloadService.manager.getErrorCode();
-		return 1L;
+		return AppDownloadService.manager.getProgress(Long.parseLong(id));
 	}
 }

@@ -1,0 +1,8 @@
+package com.meldano.client.constant;
+
+public enum DownloadStatus
+{
+	DOWNLOADING,
+	SUCCESS,
+	INSTALLED
+}
