@@ -90,15 +90,21 @@ public final class DownloadManagerHelper
 	 */
 	public final void pauseDownload(long id)
 	{
-		ContentValues values = new ContentValues();
-		values.put("control", 1);
-		context.getContentResolver().update(Uri.parse("content://downloads/my_downloads/" + id), values, null, null);
+		setControl(id, 1);
 	}
 
 	public final void resumeDownload(long id)
 	{
+		setControl(id, 0);
+	}
+
+	/**
+	 * 与DownloadManager一样，在系统的下载provider里设置下载的control列：1暂停，0运行
+	 */
+	private void setControl(long id, int control)
+	{
 		ContentValues values = new ContentValues();
-		values.put("control", 0);
+		values.put("control", control);
 		context.getContentResolver().update(Uri.parse("content://downloads/my_downloads/" + id), values, null, null);
 	}
 
