@@ -1,5 +1,6 @@
 package com.meldano.client.download;
 
+import android.app.DownloadManager;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
@@ -33,6 +34,10 @@ final class DownloadCompleteReceiver  extends BroadcastReceiver
 		
 		Logger.log("down", "下载完成");
 
+		if (owner.getStatus(owner.downloadId) != DownloadManager.STATUS_SUCCESSFUL)
+		{
+			return;
+		}
 		record.setStatus(DownloadStatus.SUCCESS.toString());
 		record.setTitle(FileUtils.getApkPackageName(owner.context, record.getFilePath()));
 		owner.storage.update(record);

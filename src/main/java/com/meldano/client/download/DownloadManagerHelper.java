@@ -68,7 +68,9 @@ public final class DownloadManagerHelper
 		{
 			try
 			{
-				elements[i] = URLEncoder.encode(elements[i], "GB2312");
+				// the port and the query keep their : ? & =
+				elements[i] = URLEncoder.encode(elements[i], "GB2312").replace("%3A", ":").replace("%3F", "?")
+						.replace("%26", "&").replace("%3D", "=");
 			}
 			catch (UnsupportedEncodingException e)
 			{

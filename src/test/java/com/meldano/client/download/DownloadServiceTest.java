@@ -88,13 +88,14 @@ public class DownloadServiceTest
 		return new RecordStore(context).queryByDownloadId(Long.toString(id));
 	}
 
-	/** DownloadManager's part: the file (if any) at its destination, then ACTION_DOWNLOAD_COMPLETE. */
+	/** DownloadManager's part: the file (if any) at its destination, the status, then ACTION_DOWNLOAD_COMPLETE. */
 	private void finish(long id, boolean withFile) throws Exception
 	{
 		if (withFile)
 		{
 			Files.copy(Paths.get("target/sample.apk"), Paths.get(record(id).getFilePath()));
 		}
+		request(id).setStatus(DownloadManager.STATUS_SUCCESSFUL);
 		context.sendBroadcast(new Intent(DownloadManager.ACTION_DOWNLOAD_COMPLETE).putExtra("extra_download_id", id));
 		shadowMainLooper().idle();
 	}
@@ -128,6 +129,9 @@ public class DownloadServiceTest
 		assertEquals("My App", record.getTitle());
 		assertEquals(file.getPath(), record.getFilePath());
 		assertEquals(DownloadStatus.DOWNLOADING.toString(), record.getStatus());
+
+		long other = ServiceBinder.getService().startDownload("http://store.example:8080/apps/my app.apk?v=2&lang=en", "My App", "other.apk");
+		assertEquals("http://store.example:8080/apps/my%20app.apk?v=2&lang=en", request(other).getUri().toString());
 
 		ServiceBinder.unbindService(context);
 		assertEquals(1, shadowOf(context).getUnboundServiceConnections().size());

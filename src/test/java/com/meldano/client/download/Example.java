@@ -90,13 +90,14 @@ public class Example
 
 		for (int i = 0; i < downloads.length; i++)
 		{
-			// DownloadManager's part: the file at the destination, then ACTION_DOWNLOAD_COMPLETE
+			// DownloadManager's part: the file at the destination, the status, then ACTION_DOWNLOAD_COMPLETE
 			String[] fields = downloads[i].split(",");
 			DownloadRecord record = store.queryByDownloadId(Long.toString(ids[i]));
 			if (fields.length > 3)
 			{
 				Files.copy(Paths.get(fields[3]), Paths.get(record.getFilePath()));
 			}
+			shadowOf(shadowOf(manager).getRequest(ids[i])).setStatus(fields.length > 3 ? DownloadManager.STATUS_SUCCESSFUL : DownloadManager.STATUS_FAILED);
 			context.sendBroadcast(new Intent(DownloadManager.ACTION_DOWNLOAD_COMPLETE).putExtra("extra_download_id", ids[i]));
 			shadowMainLooper().idle();
 			record = store.queryByDownloadId(Long.toString(ids[i]));
