@@ -26,9 +26,9 @@ final class DownloadCompleteReceiver  extends BroadcastReceiver
 	public final void onReceive(Context context, Intent intent)
 	{
 	
-		Logger.log("intent", ""+intent.getLongExtra("extra_download_id", 0L)) ;
+		Logger.log("intent", ""+intent.getLongExtra(DownloadManager.EXTRA_DOWNLOAD_ID, 0L)) ;
 	
-		owner.downloadId = intent.getLongExtra("extra_download_id", 0L);
+		owner.downloadId = intent.getLongExtra(DownloadManager.EXTRA_DOWNLOAD_ID, 0L);
 
 		DownloadRecord record = owner.storage.queryByDownloadId(Long.toString(owner.downloadId));
 		

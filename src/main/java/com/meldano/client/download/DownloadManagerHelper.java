@@ -4,6 +4,7 @@ import android.app.DownloadManager;
 import android.content.BroadcastReceiver;
 import android.content.ContentValues;
 import android.content.Context;
+import android.content.Intent;
 import android.content.IntentFilter;
 import android.database.Cursor;
 import android.net.Uri;
@@ -38,7 +39,7 @@ public final class DownloadManagerHelper
 
 	 private DownloadManagerHelper(Context context)
 	 {
-		 downloadManager =  (DownloadManager) context.getSystemService("download");
+		 downloadManager =  (DownloadManager) context.getSystemService(Context.DOWNLOAD_SERVICE);
 		 this.context = context;
 		 this.storage = new RecordStore(context);
 		 this.checkInstalledApps();
@@ -177,11 +178,11 @@ public final class DownloadManagerHelper
 		if (!receiversRegistered)
 		{
 			receiversRegistered = true;
-			context.registerReceiver(completeReceiver, new IntentFilter("android.intent.action.DOWNLOAD_COMPLETE"));
+			context.registerReceiver(completeReceiver, new IntentFilter(DownloadManager.ACTION_DOWNLOAD_COMPLETE));
 
 			IntentFilter filter = new IntentFilter();
 
-			filter.addAction("android.intent.action.PACKAGE_ADDED");
+			filter.addAction(Intent.ACTION_PACKAGE_ADDED);
 			filter.addDataScheme("package");
 
 			context.registerReceiver(packageReceiver, filter);

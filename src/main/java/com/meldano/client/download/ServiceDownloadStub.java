@@ -76,7 +76,7 @@ public abstract class ServiceDownloadStub  extends Binder  implements IServiceDo
 			reply.writeNoException();
 			reply.writeLong(progress);
 			return true;
-		case 1598968902:
+		case INTERFACE_TRANSACTION:
 			reply.writeString("com.meldano.client.download.IServiceDownload");
 		} 
 		return true;

@@ -96,7 +96,7 @@ public class DownloadServiceTest
 			Files.copy(Paths.get("target/sample.apk"), Paths.get(record(id).getFilePath()));
 		}
 		request(id).setStatus(DownloadManager.STATUS_SUCCESSFUL);
-		context.sendBroadcast(new Intent(DownloadManager.ACTION_DOWNLOAD_COMPLETE).putExtra("extra_download_id", id));
+		context.sendBroadcast(new Intent(DownloadManager.ACTION_DOWNLOAD_COMPLETE).putExtra(DownloadManager.EXTRA_DOWNLOAD_ID, id));
 		shadowMainLooper().idle();
 	}
 

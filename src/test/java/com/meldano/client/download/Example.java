@@ -98,7 +98,7 @@ public class Example
 				Files.copy(Paths.get(fields[3]), Paths.get(record.getFilePath()));
 			}
 			shadowOf(shadowOf(manager).getRequest(ids[i])).setStatus(fields.length > 3 ? DownloadManager.STATUS_SUCCESSFUL : DownloadManager.STATUS_FAILED);
-			context.sendBroadcast(new Intent(DownloadManager.ACTION_DOWNLOAD_COMPLETE).putExtra("extra_download_id", ids[i]));
+			context.sendBroadcast(new Intent(DownloadManager.ACTION_DOWNLOAD_COMPLETE).putExtra(DownloadManager.EXTRA_DOWNLOAD_ID, ids[i]));
 			shadowMainLooper().idle();
 			record = store.queryByDownloadId(Long.toString(ids[i]));
 			System.out.println("download " + ids[i] + " finished: " + describe(record));
