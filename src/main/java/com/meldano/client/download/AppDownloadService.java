@@ -23,7 +23,7 @@ public class AppDownloadService extends Service
 	public void onCreate()
 	{
 		Log.i(tag, "AppDownloadService onCreate()");
-		manager = DownloadManagerHelper.getInstance(AppDownloadService.this.getApplicationContext());
+		manager = DownloadManagerHelper.getInstance(getApplicationContext());
 	}
 	
 }

@@ -42,7 +42,7 @@ final class DownloadCompleteReceiver  extends BroadcastReceiver
 		record.setTitle(FileUtils.getApkPackageName(owner.context, record.getFilePath()));
 		owner.storage.update(record);
 
-        if ((new File(record.getFilePath())).exists())
+        if (new File(record.getFilePath()).exists())
         {
             FileUtils.installApk(owner.context, record.getFilePath());
         }

@@ -195,7 +195,7 @@ public final class DownloadManagerHelper
     {
     	if(AppConfig.FIRST_OPENING)
         {    
-        	(new LegacyMigrator()).migrate(context, storage);
+        	new LegacyMigrator().migrate(context, storage);
             AppConfig.FIRST_OPENING = false;
         }
     	
@@ -206,8 +206,7 @@ public final class DownloadManagerHelper
         	if(FileUtils.isInstalled(context, filePath))
         	{
         		record.setStatus(DownloadStatus.INSTALLED.toString());
-                Date datetime = new Date();
-                FileUtils.formatDate(datetime);
+                FileUtils.formatDate(new Date());
                 storage.update(record);
                 Logger.log(record.getTitle()+"--------Detect Install-------");
                 

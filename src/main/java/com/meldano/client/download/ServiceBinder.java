@@ -36,6 +36,6 @@ public final class ServiceBinder
 	
 	public static void unbindService(Context context)
 	{
-		context.unbindService(connection);;
+		context.unbindService(connection);
 	}
 }

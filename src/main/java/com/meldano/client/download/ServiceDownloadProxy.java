@@ -25,8 +25,7 @@ final class ServiceDownloadProxy implements IServiceDownload
 			data.writeString(fileName);
 			remote.transact(1, data, reply, 0);
 			reply.readException();
-			long result = reply.readLong();
-			return result;
+			return reply.readLong();
 		}
 		finally
 		{
@@ -85,8 +84,7 @@ final class ServiceDownloadProxy implements IServiceDownload
 			data.writeString(id);
 			remote.transact(4, data, reply, 0);
 			reply.readException();
-			long result = reply.readLong();
-			return result;
+			return reply.readLong();
 		}
 		finally 
 		{
@@ -105,8 +103,7 @@ final class ServiceDownloadProxy implements IServiceDownload
 			data.writeString(id);
 			remote.transact(5, data, reply, 0);
 			reply.readException();
-			long result = reply.readLong();
-			return result;
+			return reply.readLong();
 		}
 		finally 
 		{

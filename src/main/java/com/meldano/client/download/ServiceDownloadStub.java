@@ -20,7 +20,7 @@ public abstract class ServiceDownloadStub  extends Binder  implements IServiceDo
 			return null;
 		}
 		IInterface localInterface = binder.queryLocalInterface("com.meldano.client.download.IServiceDownload");
-		if ((localInterface != null) && ((localInterface instanceof IServiceDownload)))
+		if (localInterface instanceof IServiceDownload)
 		{
 			return (IServiceDownload)localInterface;
 		}

@@ -22,7 +22,6 @@ public final class TaskInfo
 	public TaskInfo(String packageName, String title, String[] extras, String filePath, String status, String url,
 			String version, String iconUrl)
 	{
-		super();
 		this.packageName = packageName;
 		this.title = title;
 		this.extras = extras;
