@@ -202,15 +202,15 @@ public final class DownloadManagerHelper
         List<DownloadRecord>  records =  storage.queryByStatus(DownloadStatus.SUCCESS);
         for(DownloadRecord record : records)
         {
-            String filePath =  FileUtils.getApkPackageName(context, record.getFilePath());
-        	if(FileUtils.isInstalled(context, filePath))
+            String packageName =  FileUtils.getApkPackageName(context, record.getFilePath());
+        	if(FileUtils.isInstalled(context, packageName))
         	{
         		record.setStatus(DownloadStatus.INSTALLED.toString());
                 FileUtils.formatDate(new Date());
                 storage.update(record);
                 Logger.log(record.getTitle()+"--------Detect Install-------");
                 
-            	FileUtils.reportInstalled(context, filePath,record.getPackageName(),record.getVersionCode());
+            	FileUtils.reportInstalled(context, packageName,record.getPackageName(),record.getVersionCode());
         		
         	}else{
         		Logger.log(record.getTitle()+"--------Detect Not Install-------");

@@ -50,9 +50,9 @@ public final class TaskInfo
 		this.extras = extras;
 	}
 
-	public final void setFilePath(String uri)
+	public final void setFilePath(String filePath)
 	{
-		this.filePath = uri;
+		this.filePath = filePath;
 	}
 
 	public final String[] getExtras()
@@ -105,9 +105,9 @@ public final class TaskInfo
 		return md5;
 	}
 
-	public final void setIconUrl(String icon)
+	public final void setIconUrl(String iconUrl)
 	{
-		this.iconUrl = icon;
+		this.iconUrl = iconUrl;
 	}
 
 	public final String getIconUrl()
